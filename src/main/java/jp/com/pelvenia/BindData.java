@@ -1,0 +1,25 @@
+package jp.com.pelvenia;
+
+/**
+ * Holds one sound entry: title, file name, resource and sound IDs, loop and widget flags, video
+ * path.
+ */
+public class BindData {
+	String strTitle;
+	String strFileName;
+	int nRscId;
+	int nSoundId;
+	boolean bLoop;
+	boolean bWiget;
+	String strVideoPath;
+
+	BindData(String title, String filename, int rscID, int soundID, boolean loop, boolean wiget, String video) {
+		this.strTitle = title;
+		this.strFileName = filename;
+		this.nRscId = rscID;
+		this.nSoundId = soundID;
+		this.bLoop = loop;
+		this.bWiget = wiget;
+		this.strVideoPath = video;
+	}
+}
