@@ -101,6 +101,15 @@ public class DaiboukenActivity extends Activity implements OnClickListener {
 		}
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sp.release();
+        if (mp_combine != null) {
+            mp_combine.release();
+        }
+    }
+
     private void setLayout() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -197,6 +206,10 @@ public class DaiboukenActivity extends Activity implements OnClickListener {
 	public void onCombineRobot(View v)
 	{	
 		ImageView imageView = new ImageView(this);
+		if(mp_combine != null)
+		{
+			mp_combine.release();
+		}
 		mp_combine = null;
 
 		int nCombine = getCombineStatus();

@@ -63,6 +63,15 @@ public class GobusteroActivity extends Activity implements OnClickListener {
 		setLayout();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp.release();
+		if (mp_combine != null) {
+			mp_combine.release();
+		}
+	}
+
 	private void setLayout() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -177,6 +186,10 @@ public class GobusteroActivity extends Activity implements OnClickListener {
 	public void onCombineRobot(View v) {
 		ImageView imageView = new ImageView(this);
 		// コンバインする
+		if(mp_combine != null)
+		{
+			mp_combine.release();
+		}
 		mp_combine = null;
 		// Every branch tests all seven flags, so extra selected machines never match a smaller
 		// combination.

@@ -98,6 +98,15 @@ public class KyoryujinActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp.release();
+		if (mp_combine != null) {
+			mp_combine.release();
+		}
+	}
+
 	private void setLayout() {
 		// ディスプレイ情報を取得する.
 		DisplayMetrics metric = new DisplayMetrics();
@@ -184,6 +193,9 @@ public class KyoryujinActivity extends Activity implements View.OnClickListener 
 
 	public void onCombineRobot(View v) {
 		ImageView imageView = new ImageView(this);
+		if (mp_combine != null) {
+			mp_combine.release();
+		}
 		mp_combine = null;
 
 		int nCombine = getCombineStatus();

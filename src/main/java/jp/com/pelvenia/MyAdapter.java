@@ -32,6 +32,16 @@ public class MyAdapter extends ArrayAdapter<BindData> {
 	}
 
 	@Override
+	public int getCount() {
+		return myData.length;
+	}
+
+	@Override
+	public BindData getItem(int position) {
+		return myData[position];
+	}
+
+	@Override
 	// position番目のデータを使用してView（表示領域）を作成して返すメソッドです
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// 表示に使うViewを取得
@@ -55,8 +65,7 @@ public class MyAdapter extends ArrayAdapter<BindData> {
 
 	// データ差し替え
 	public void setData(BindData[] arrayData) {
-		// Only the local array is replaced; the superclass list is not updated, so the count
-		// reported by the superclass still reflects the original array.
+		// getCount and getItem read the local array, so the next redraw shows the new one.
 		this.myData = arrayData;
 	}
 }

@@ -147,6 +147,7 @@ public class PelveNiaActivity extends Activity {
                     doVideo(nSelectPosition);
                     return;
                 }
+                progressDialog.setMax(fileLoader.getTotalSize());
                 progressDialog.setProgress(fileLoader.getCurrentSize());
                 progressHandler.sendEmptyMessageDelayed(0, 100);
             }
@@ -154,7 +155,7 @@ public class PelveNiaActivity extends Activity {
     }
     private void goWidget(int nPosition) {
         if(mp != null) {
-            mp.stop();        //SE再生するためmpを止める
+            mp.release();        //SE再生するためmpを止める
             mp = null;
         }
         sp.play(se_parts_combine, 1, 1, 0, 0, 1); //これがSE再生のコード
@@ -177,7 +178,7 @@ public class PelveNiaActivity extends Activity {
     }
     private void doVideo(int nPosition) {
     	if(mp != null) {
-            mp.stop();
+            mp.release();
             mp = null;
         }
     	File h_File;
@@ -246,7 +247,7 @@ public class PelveNiaActivity extends Activity {
     }
     private void doSound(int nPosition) {
     	if(mp != null) {
-            mp.stop();
+            mp.release();
             mp = null;
         }
     	if (bLooping) {
@@ -265,7 +266,7 @@ public class PelveNiaActivity extends Activity {
     }
     private void setSound(int nPosition) {
     	if(mp != null) {
-            mp.stop();
+            mp.release();
             mp = null;
         }
     	nSelectRscId = nPosition;
@@ -318,11 +319,9 @@ public class PelveNiaActivity extends Activity {
             	new File(path).mkdirs();
             }
             //保存
-            try {
-            	FileOutputStream save = new FileOutputStream(path+strFileName);
+            try (FileOutputStream save = new FileOutputStream(path+strFileName)) {
             	save.write(buffer);
             	save.flush();
-            	save.close();
             } catch (FileNotFoundException e) {
             	return false;
             } catch (IOException e) {
@@ -338,7 +337,7 @@ public class PelveNiaActivity extends Activity {
         if (copyRaw2Sd(mDatas[nPosition].nSoundId, mDatas[nPosition].strFileName)) {
         	myFile = new File(path, mDatas[nPosition].strFileName);
         	values.put(MediaStore.MediaColumns.TITLE, mDatas[nPosition].strTitle);
-        	values.put(MediaStore.MediaColumns.SIZE, 86016);
+        	values.put(MediaStore.MediaColumns.SIZE, myFile.length());
         }
         if (myFile == null) {
         	//着信音設定失敗
@@ -363,7 +362,7 @@ public class PelveNiaActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if(mp != null) {
-            mp.stop();
+            mp.release();
             mp = null;
         }
         cancelLoad();
@@ -372,6 +371,11 @@ public class PelveNiaActivity extends Activity {
     protected void onPause() {
         super.onPause();
         cancelLoad();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sp.release();
     }
 
     /**

@@ -85,6 +85,16 @@ public class ShinkenoActivity extends Activity implements View.OnClickListener
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        sp.release();
+        if( mp_combine != null ) {
+            mp_combine.release();
+        }
+    }
+
 	private void setLayout()
 	{
 		// 画面高さを取得する
@@ -313,6 +323,9 @@ public class ShinkenoActivity extends Activity implements View.OnClickListener
 	// 合体ボタンの処理
 	public void onCombineRobot(View v) {
 		ImageView iv_anim = new ImageView(this);
+		if( mp_combine != null ) {
+			mp_combine.release();
+		}
 		// Cleared so a player from an earlier press is not started again by the checks below.
 		mp_combine = null;
 		int nCombine = getCombineStatus();

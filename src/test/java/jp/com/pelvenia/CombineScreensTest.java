@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,10 @@ public class CombineScreensTest {
 			tap((int) s[2]);
 			assertEquals(0, combine());
 			assertEquals(s[5], sourceOf(voice()));
+			assertTrue(voice().isPlaying());
+			MediaPlayer first = voice();
+			assertEquals(0, combine());
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 			assertTrue(voice().isPlaying());
 		}
 	}

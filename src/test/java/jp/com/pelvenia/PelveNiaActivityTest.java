@@ -87,11 +87,25 @@ public class PelveNiaActivityTest {
 	}
 
 	@Test
+	public void setDataWithAShorterArrayRedrawsOnlyItsEntries() {
+		MyAdapter adapter = (MyAdapter) grid.getAdapter();
+		adapter.setData(new BindData[] {(BindData) grid.getItemAtPosition(3), (BindData) grid.getItemAtPosition(0)});
+		adapter.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, grid.getChildCount());
+		ImageView picture = grid.getChildAt(1).findViewById(R.id.imageview);
+		assertEquals(R.drawable.menu_gyaban, shadowOf(picture.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void tapPlaysTheEntrysSound() {
 		tap(0);
 		assertEquals(R.raw.gyaban, sourceOf(players.get(0)));
 		assertTrue(players.get(0).isPlaying());
 		assertFalse(players.get(0).isLooping());
+		tap(0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertTrue(players.get(1).isPlaying());
 	}
 
 	@Test
