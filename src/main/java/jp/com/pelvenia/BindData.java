@@ -10,16 +10,16 @@ public class BindData {
 	int nRscId;
 	int nSoundId;
 	boolean bLoop;
-	boolean bWiget;
+	boolean bWidget;
 	String strVideoPath;
 
-	BindData(String title, String filename, int rscID, int soundID, boolean loop, boolean wiget, String video) {
+	BindData(String title, String filename, int rscID, int soundID, boolean loop, boolean widget, String video) {
 		this.strTitle = title;
 		this.strFileName = filename;
 		this.nRscId = rscID;
 		this.nSoundId = soundID;
 		this.bLoop = loop;
-		this.bWiget = wiget;
+		this.bWidget = widget;
 		this.strVideoPath = video;
 	}
 }

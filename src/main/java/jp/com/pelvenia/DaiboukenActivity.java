@@ -27,8 +27,8 @@ public class DaiboukenActivity extends Activity implements OnClickListener {
 	 * Machine count; must match mLayoutIDs and stay under 32 so getCombineStatus fits every bit in
 	 * an int.
 	 */
-	private static final int ni = 18;
-	private boolean[] mMachineArray = new boolean[ni];
+	private static final int MACHINE_COUNT = 18;
+	private boolean[] mMachineArray = new boolean[MACHINE_COUNT];
 	private int se_parts_combine;
 	private int se_parts_uncombine;
 	

@@ -75,7 +75,7 @@ public class PelveNiaActivity extends Activity {
     private Dialog m_AnimDlg = null;
 
     private boolean bLooping = false;
-    private int nSelectRscId = 0;
+    private int nRingTonePosition = 0;
 
 
     /** 非同期ファイルローダー. */
@@ -104,7 +104,7 @@ public class PelveNiaActivity extends Activity {
         gridview.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                if (mDatas[position].bWiget) {
+                if (mDatas[position].bWidget) {
                 	goWidget(position);
                 } else if(!mDatas[position].strVideoPath.equals("")) {
                 	doVideo(position);
@@ -118,7 +118,7 @@ public class PelveNiaActivity extends Activity {
 			
         	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 					long id) {
-        		if (!mDatas[position].bWiget) {
+        		if (!mDatas[position].bWidget) {
         			setSound(position);
         		}
 				return false;
@@ -269,7 +269,7 @@ public class PelveNiaActivity extends Activity {
             mp.release();
             mp = null;
         }
-    	nSelectRscId = nPosition;
+    	nRingTonePosition = nPosition;
         // アラート
         AlertDialog.Builder alertDialogBuilder;
         AlertDialog alertDialog;
@@ -282,7 +282,7 @@ public class PelveNiaActivity extends Activity {
         alertDialogBuilder.setPositiveButton("はい", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				setRingTone(nSelectRscId);
+				setRingTone(nRingTonePosition);
 			}
         });
         // アラートダイアログの否定ボタンがクリックされた時に呼び出されるコールバックを登録します
