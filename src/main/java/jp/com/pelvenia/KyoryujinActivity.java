@@ -168,8 +168,7 @@ public class KyoryujinActivity extends Activity implements View.OnClickListener 
 				mMachineImageViews[nIndex].setBackgroundResource(R.drawable.frame);
 			}
 			mMachineArray[nIndex] = (mMachineArray[nIndex] ? false : true);
-		// The missing break lets execution fall through into default, which only breaks, so the
-		// behavior is the same.
+			break;
 		default:
 			break;
 		}

@@ -296,7 +296,6 @@ public class PelveNiaActivity extends Activity {
         alertDialog.show();
     }
     private boolean copyRaw2Sd(int rscId, String strFileName) {
-    	boolean bRet = true;
         String filepath = path + strFileName;
 
         File file = new File(filepath);
@@ -328,7 +327,7 @@ public class PelveNiaActivity extends Activity {
             	return false;
             }
         }
-        return bRet;
+        return true;
     }
 
     private void setRingTone(int nPosition) {
@@ -341,7 +340,7 @@ public class PelveNiaActivity extends Activity {
         }
         if (myFile == null) {
         	//着信音設定失敗
-        	Toast.makeText(this, "Set Error", 1).show();
+        	Toast.makeText(this, "Set Error", Toast.LENGTH_LONG).show();
         } else {
         	values.put(MediaStore.MediaColumns.DATA, myFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
@@ -354,7 +353,7 @@ public class PelveNiaActivity extends Activity {
             Uri newUri = this.getContentResolver().insert(uri, values);
             //着信音設定
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
-            Toast.makeText(this, "Ringtone Set OK!!", 1).show();
+            Toast.makeText(this, "Ringtone Set OK!!", Toast.LENGTH_LONG).show();
         }
     }
 
